@@ -1,0 +1,5 @@
+package zenratra.com.gisettemezzoplus.contract;
+
+public interface ITimeHelper {
+	void onInterval(int key);
+}
