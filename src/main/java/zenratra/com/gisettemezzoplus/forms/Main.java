@@ -166,9 +166,6 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 		NumberFormat nf=NumberFormat.getInstance(new Locale("it", "IT"));
 		String testo=nf.format(dati.puntata);
 		lblPuntata.setText("Wager: "+testo);
-		// This is the inverse of ImpostaPuntata: a wager of 1500 sets progress 3. Setting it fires
-		// the listener, which saves again.
-		slPuntata.setProgress(dati.puntata/500);
 		lblMazzierePunteggio.setText("Dealer "+dati.lblMazzierePunteggio);
 		lblGiocatorePunteggio.setText("Player "+dati.lblGiocatorePunteggio);
 		VisualizzaCarteRimanenti();
@@ -280,7 +277,9 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 				}
 				break;
 		}
-		
+		// This is the inverse of ImpostaPuntata: a wager of 1500 sets progress 3. Setting it fires
+		// the listener, which saves again, so it follows the cards being laid from dati.
+		slPuntata.setProgress(dati.puntata/500);
 	}//end method
 
 	void VisualizzaCarteRimanenti()
@@ -620,6 +619,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 		}
 		catch(Exception e)
 		{
+			dati=new DatiApplicazione();//un file dati illeggibile lascia un tavolo nuovo
 			DialogForm.ShowError(this,e);
 			e.printStackTrace();
 		}
