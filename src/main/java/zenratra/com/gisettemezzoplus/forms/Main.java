@@ -463,7 +463,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 		}
 		// The sum holds only whole numbers and halves, so resto is 0 or 0.5. With a card 10 in a
 		// hand of two or more cards and a total under 7.5, a whole total becomes 7.5 and a half
-		// total becomes 7. For example, 3+4+10 = 7.5 becomes 7, while 3+18+10 = 4.0 becomes 7.5.
+		// total becomes 7. For example, 3+3+10 = 6.5 becomes 7, while 3+18+10 = 4.0 becomes 7.5.
 		double resto=punto - (int)punto;//0,0.5
 		//matta mazziere
 		if(	dati.MattaUscita 
