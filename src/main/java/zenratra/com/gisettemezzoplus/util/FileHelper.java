@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,15 +46,22 @@ public class FileHelper {
 	{
 		try(FileInputStream in=new FileInputStream(path))
 		{
-			ByteArrayOutputStream out=new ByteArrayOutputStream();
-			byte[] buf=new byte[4096];
-			int n;
-			while((n=in.read(buf))>0)
-			{
-				out.write(buf,0,n);
-			}
-			return new String(out.toByteArray(),StandardCharsets.UTF_8);
+			return leggiBody(in);
 		}
+	}
+	/**
+	 * Il testo UTF-8 di tutto lo stream.
+	 */
+	static String leggiBody(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out=new ByteArrayOutputStream();
+		byte[] buf=new byte[4096];
+		int n;
+		while((n=in.read(buf))>0)
+		{
+			out.write(buf,0,n);
+		}
+		return new String(out.toByteArray(),StandardCharsets.UTF_8);
 	}
 	public static void salvaBodyFile(Context ctx,String path,String body) throws IOException
 	{

@@ -2,11 +2,9 @@ package zenratra.com.gisettemezzoplus.util;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import zenratra.com.gisettemezzoplus.contract.IHttpRequestHelper;
 
@@ -31,14 +29,7 @@ public class HttpRequestHelper extends AsyncTask<String,Void,String> {
 			HttpURLConnection conn=(HttpURLConnection)new URL(url[0]).openConnection();
 			try(InputStream in=conn.getInputStream())
 			{
-				ByteArrayOutputStream out=new ByteArrayOutputStream();
-				byte[] buf=new byte[4096];
-				int n;
-				while((n=in.read(buf))>0)
-				{
-					out.write(buf,0,n);
-				}
-				return new String(out.toByteArray(),StandardCharsets.UTF_8);
+				return FileHelper.leggiBody(in);
 			}
 			finally
 			{

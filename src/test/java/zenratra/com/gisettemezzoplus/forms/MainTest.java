@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,64 +150,52 @@ public class MainTest {
 	}
 
 	// Job 2 (issue 3): the stand-in in stubs/ serves the ad through the proxy settings
-	private static Process avviaAdServer(int porta,String adv) throws Exception {
-		Process p=new ProcessBuilder(System.getProperty("java.home")+"/bin/java","stubs/AdServer.java",
-			Integer.toString(porta),adv).redirectErrorStream(true).start();
-		BufferedReader out=new BufferedReader(new InputStreamReader(p.getInputStream(),"UTF-8"));
-		assertTrue(out.readLine().startsWith("AdServer listening"));
-		return p;
-	}
+	private final String proxyPort=System.getProperty("http.proxyPort");
+	private Process adServer=null;
+	private BufferedReader adOut=null;
 
-	private static int portaLibera() throws Exception {
+	private void avviaAdServer(String adv) throws Exception {
+		int porta;
 		try(ServerSocket s=new ServerSocket(0))
 		{
-			return s.getLocalPort();
+			porta=s.getLocalPort();
 		}
+		adServer=new ProcessBuilder(System.getProperty("java.home")+"/bin/java","stubs/AdServer.java",
+			Integer.toString(porta),adv).redirectErrorStream(true).start();
+		adOut=new BufferedReader(new InputStreamReader(adServer.getInputStream(),"UTF-8"));
+		assertTrue(adOut.readLine().startsWith("AdServer listening"));
+		System.setProperty("http.proxyPort",Integer.toString(porta));
+	}
+
+	@After
+	public void fermaAdServer() {
+		if(adServer!=null)
+		{
+			adServer.destroy();
+		}
+		System.setProperty("http.proxyPort",proxyPort);
 	}
 
 	@Test
 	public void advDalServizio() throws Exception {
-		String proxy=System.getProperty("http.proxyPort");
-		int porta=portaLibera();
-		Process p=avviaAdServer(porta,"Play again tomorrow");
-		try
-		{
-			System.setProperty("http.proxyPort",Integer.toString(porta));
-			Main m=avvia();
-			attendiRichieste();
-			assertEquals("Play again tomorrow",messaggio(dialogo()));
-			BufferedReader out=new BufferedReader(new InputStreamReader(p.getInputStream(),"UTF-8"));
-			assertEquals("id="+m.InstallaID,out.readLine());
-		}
-		finally
-		{
-			p.destroy();
-			System.setProperty("http.proxyPort",proxy);
-		}
+		avviaAdServer("Play again tomorrow");
+		Main m=avvia();
+		attendiRichieste();
+		assertEquals("Play again tomorrow",messaggio(dialogo()));
+		assertEquals("id="+m.InstallaID,adOut.readLine());
 	}
 
 	@Test
 	public void advVuotoOServizioAssente() throws Exception {
-		String proxy=System.getProperty("http.proxyPort");
-		int porta=portaLibera();
-		Process p=avviaAdServer(porta,"  ");
-		try
-		{
-			System.setProperty("http.proxyPort",Integer.toString(porta));
-			avvia();
-			attendiRichieste();
-			assertNull(dialogo());
-			p.destroy();
-			p.waitFor();
-			avvia();
-			attendiRichieste();
-			assertNull(dialogo());
-		}
-		finally
-		{
-			p.destroy();
-			System.setProperty("http.proxyPort",proxy);
-		}
+		avviaAdServer("  ");
+		avvia();
+		attendiRichieste();
+		assertNull(dialogo());
+		adServer.destroy();
+		adServer.waitFor();
+		avvia();
+		attendiRichieste();
+		assertNull(dialogo());
 	}
 
 	// Job 3
