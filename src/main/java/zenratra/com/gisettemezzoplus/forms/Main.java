@@ -151,6 +151,14 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 			StartTimer(KEY_TIMER);
 		}
 	}//end method
+
+	@Override
+	protected void onStop() {
+		
+		super.onStop();
+		// The dealer's timer stops with the screen, and onStart starts it again.
+		timer.cancel();
+	}//end method
 	
 	/**
 	 * The argument is in seconds. Callers pass KEY_TIMER, which gives a 2000 ms interval.

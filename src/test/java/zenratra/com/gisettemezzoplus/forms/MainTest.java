@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import zenratra.com.gisettemezzoplus.R;
@@ -56,11 +57,15 @@ public class MainTest {
 	}
 
 	/** Main come lo avvia il launcher: l'attivita MAIN/LAUNCHER del manifest. */
-	private static Main avvia() throws Exception {
+	private static ActivityController<? extends Main> avviaController() throws Exception {
 		Context ctx=RuntimeEnvironment.getApplication();
 		Intent lancio=ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		Class<? extends Main> c=Class.forName(lancio.getComponent().getClassName()).asSubclass(Main.class);
-		return Robolectric.buildActivity(c,lancio).setup().get();
+		return Robolectric.buildActivity(c,lancio).setup();
+	}
+
+	private static Main avvia() throws Exception {
+		return avviaController().get();
 	}
 
 	/** Aspetta che la richiesta HTTP in corso finisca e ne consegna il risultato. */
@@ -282,6 +287,16 @@ public class MainTest {
 		assertEquals("START",testo(m,R.id.cmdGO));
 		tick();
 		assertEquals(Arrays.asList(4,12),m.dati.carteMazziere);//il timer si e fermato
+
+		// Lo schermo ruotato durante il turno del mazziere: gioca solo il timer della nuova Main.
+		ActivityController<? extends Main> c=avviaController();
+		mazzo(c.get(),4,6,12);
+		clicca(c.get(),R.id.cmdGO);
+		clicca(c.get(),R.id.cmdStop);
+		c.recreate();
+		tick();
+		tick();
+		assertEquals("The dealer stops",testo(c.get(),R.id.lblMessaggio));
 	}
 
 	// Job 7
