@@ -705,6 +705,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 		else if(key.equals(KEY_CANCEL))
 		{
 			dati.Messaggio="";
+			boolean matta=dati.MattaUscita;//la matta uscita nella mano abbandonata forza il rimescolo
 			dati.carteMazziere.clear();
 			dati.carteGiocatore.clear();
 			int v=GetPuntata();
@@ -715,6 +716,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 			ImpostaPuntata(1);
 			dati.stato=STATO_INIT;
 			PreparaTavoloCarte();
+			dati.MattaUscita=matta;
 			SalvaDati();
 			ImpostaGUI();
 		}
