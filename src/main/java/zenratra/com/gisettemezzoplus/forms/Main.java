@@ -250,7 +250,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 					{
 						imgCarte[x].setVisibility(View.INVISIBLE);
 						// Resource id 0 clears the image.
-						imgCarte[x].setImageResource((int) 0);
+						imgCarte[x].setImageResource(0);
 					}
 					imgCarte[x].setTag(tg);
 				}
@@ -279,7 +279,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 					else
 					{
 						imgCarte[x].setVisibility(View.INVISIBLE);
-						imgCarte[x].setImageResource((int) 0);
+						imgCarte[x].setImageResource(0);
 					}
 					imgCarte[x].setTag(tg);
 				}
@@ -432,8 +432,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 				if(dati.puntoGiocatore>7.5 )//perdita giocatore
 				{
 					dati.Messaggio="You exceeded 7.5. You lost!";
-					int v=GetPuntata();
-					dati.ScoreGiocatore=dati.ScoreGiocatore-=v;
+					dati.ScoreGiocatore-=GetPuntata();
 					dati.ToccaAlGiocatore=0;
 					VisualizzaPunteggio();
 					dati.GameInCorso=false;
@@ -649,9 +648,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 			double rnd=Math.floor(Math.random()*100000000+min);
 			try
 			{
-				DateUtil d=new DateUtil();
-				d.toString();
-				InstallaID=Integer.toString(d.GetDateISO())+"-"+Integer.toString((int)rnd);
+				InstallaID=Integer.toString(new DateUtil().GetDateISO())+"-"+Integer.toString((int)rnd);
 				FileHelper.salvaBodyFile(this, FILEINI, InstallaID);
 			}
 			catch(Exception err)
@@ -708,9 +705,8 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 			boolean matta=dati.MattaUscita;//la matta uscita nella mano abbandonata forza il rimescolo
 			dati.carteMazziere.clear();
 			dati.carteGiocatore.clear();
-			int v=GetPuntata();
 			// Leaving costs half the wager with integer division, so 1500 costs 750.
-			dati.ScoreGiocatore=dati.ScoreGiocatore-=(v/2);
+			dati.ScoreGiocatore-=GetPuntata()/2;
 			VisualizzaPunteggio();
 			dati.GameInCorso=false;
 			ImpostaPuntata(1);
@@ -772,16 +768,15 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 			if(esaminaPunti)
 			{
 				esaminaPunti=false;
-				int v=GetPuntata();
 				if(dati.puntoMazziere>=dati.puntoGiocatore) //in parità vince il mazziere
 				{
 					dati.Messaggio="You lost!";
-					dati.ScoreGiocatore=dati.ScoreGiocatore-=v;
+					dati.ScoreGiocatore-=GetPuntata();
 				}
 				else
 				{
 					dati.Messaggio="You won!";
-					dati.ScoreGiocatore=dati.ScoreGiocatore+=v;
+					dati.ScoreGiocatore+=GetPuntata();
 				}
 				VisualizzaPunteggio();						
 				dati.GameInCorso=false;
@@ -791,8 +786,7 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 			else if(dati.puntoMazziere>7.5)//sballo mazziere
 			{
 				dati.Messaggio="Dealer exceeded 7.5. You won!";
-				int v=GetPuntata();
-				dati.ScoreGiocatore=dati.ScoreGiocatore+=v;
+				dati.ScoreGiocatore+=GetPuntata();
 				VisualizzaPunteggio();						
 				dati.GameInCorso=false;
 				dati.stato=STATO_END_STEP;
