@@ -111,16 +111,16 @@ public class Main extends Activity implements IDialogConfirm,IHttpRequestHelper,
 		slPuntata.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1,
-					boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
 				// Progress 0 is pushed to 1 so the wager never goes below 500. The setProgress
 				// call fires this listener again with 1, and every change is saved at once.
 				int v=slPuntata.getProgress();
