@@ -127,7 +127,6 @@ public class MainTest {
 		return shadowOf(d).getMessage().toString();
 	}
 
-	// Job 1
 	@Test
 	public void avvioDalLauncher() throws Exception {
 		Main m=avvia();
@@ -154,7 +153,7 @@ public class MainTest {
 			+(d!=null && d.isShowing() ? messaggio(d) : "none"));
 	}
 
-	// Job 2 (issue 3): the stand-in in stubs/ serves the ad through the proxy settings
+	// The stand-in in stubs/ serves the ad through the proxy settings
 	private final String proxyPort=System.getProperty("http.proxyPort");
 	private Process adServer=null;
 	private BufferedReader adOut=null;
@@ -203,7 +202,6 @@ public class MainTest {
 		assertNull(dialogo());
 	}
 
-	// Job 3
 	@Test
 	public void nuovaManoConStart() throws Exception {
 		Main m=nuovaMano(4,6);
@@ -220,7 +218,6 @@ public class MainTest {
 		assertEquals("Player 6.0",testo(m,R.id.lblGiocatorePunteggio));
 	}
 
-	// Job 4
 	@Test
 	public void puntataConLoSlider() throws Exception {
 		Main m=nuovaMano(4,6);
@@ -236,7 +233,6 @@ public class MainTest {
 		assertFalse(sl.isEnabled());
 	}
 
-	// Job 5
 	@Test
 	public void cartaFinoASetteEMezzoOSballo() throws Exception {
 		Main m=nuovaMano(4,2,5,21);
@@ -269,7 +265,6 @@ public class MainTest {
 		assertEquals("Remaining cards 37",testo(m,R.id.lblCarteRimanentiValue));
 	}
 
-	// Job 6
 	@Test
 	public void stopIlMazziereGiocaATempo() throws Exception {
 		Main m=nuovaMano(4,6,12);
@@ -299,7 +294,6 @@ public class MainTest {
 		assertEquals("The dealer stops",testo(c.get(),R.id.lblMessaggio));
 	}
 
-	// Job 7
 	@Test
 	public void abbandonaConSiONo() throws Exception {
 		Main m=nuovaMano(4,6);
@@ -318,7 +312,6 @@ public class MainTest {
 		assertEquals(R.drawable.c00,immagine(m,R.id.imgCarta6));
 	}
 
-	// Job 8
 	@Test
 	public void infoDalPulsanteEDalMenu() throws Exception {
 		Main m=avvia();
@@ -333,7 +326,6 @@ public class MainTest {
 		assertEquals(condizioni,messaggio(dialogo()));
 	}
 
-	// Job 9
 	@Test
 	public void ripresaDalFileDati() throws Exception {
 		Main m=nuovaMano(4,6,11);
@@ -362,7 +354,6 @@ public class MainTest {
 		assertEquals("Player: 1.000",testo(t,R.id.lblScoreGiocatoreValue));
 	}
 
-	// Job 10
 	@Test
 	public void erroreDiLetturaMostraIlDialogo() throws Exception {
 		Context ctx=RuntimeEnvironment.getApplication();
@@ -372,7 +363,7 @@ public class MainTest {
 		assertEquals("START",testo(m,R.id.cmdGO));
 	}
 
-	// The rules that the jobs rest on
+	// The game rules behind the buttons
 	private static void mani(Main m,List<Integer> mazziere,List<Integer> giocatore,int tocca) {
 		m.dati.carteMazziere=new ArrayList<Integer>(mazziere);
 		m.dati.carteGiocatore=new ArrayList<Integer>(giocatore);
